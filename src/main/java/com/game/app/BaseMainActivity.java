@@ -22,6 +22,11 @@ public class BaseMainActivity extends AppCompatActivity {
         return this;
     }
 
+    /** The back press is left to the main screen's double-press rule. */
+    @Override
+    public void onBackPressed() {
+    }
+
     /**
      * Consent dialog. Its links post OpenWebViewEvent; agreeing stores 0 under "bb_protocol_dialog",
      * declining closes the app.

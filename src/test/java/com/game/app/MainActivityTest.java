@@ -57,6 +57,7 @@ public class MainActivityTest extends AppTestBase {
 
     private static void back(MainActivity a, int repeat) {
         a.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, repeat));
+        a.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
     }
 
     private static void click(Dialog d, int which) {

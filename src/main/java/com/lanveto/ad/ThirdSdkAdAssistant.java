@@ -244,6 +244,14 @@ public interface ThirdSdkAdAssistant {
             dest.writeString(this.appid);
             dest.writeString(this.pid);
             dest.writeInt(this.pidType);
+            dest.writeLong(this.expireTimestamp);
+            dest.writeString(this.placementId);
+            dest.writeInt(this.posId);
+            dest.writeInt(this.position);
+            dest.writeString(this.viewId);
+            dest.writeString(this.master);
+            dest.writeString(this.desc);
+            dest.writeString(this.ads_access_method);
         }
 
         public AdSdkConfig() {
@@ -256,6 +264,14 @@ public interface ThirdSdkAdAssistant {
             this.appid = in.readString();
             this.pid = in.readString();
             this.pidType = in.readInt();
+            this.expireTimestamp = in.readLong();
+            this.placementId = in.readString();
+            this.posId = in.readInt();
+            this.position = in.readInt();
+            this.viewId = in.readString();
+            this.master = in.readString();
+            this.desc = in.readString();
+            this.ads_access_method = in.readString();
         }
 
         public static final Parcelable.Creator<AdSdkConfig> CREATOR = new Parcelable.Creator<AdSdkConfig>() {

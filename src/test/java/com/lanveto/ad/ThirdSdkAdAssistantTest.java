@@ -35,6 +35,13 @@ public class ThirdSdkAdAssistantTest {
         c.setAppid("a");
         c.setPid("p");
         c.setPidType(5);
+        c.setPlacementId("pl");
+        c.setPosId(7);
+        c.setPosition(2);
+        c.setViewId("v");
+        c.setMaster("m");
+        c.setDesc("d");
+        c.setAds_access_method("am");
         Parcel p = Parcel.obtain();
         c.writeToParcel(p, 0);
         p.setDataPosition(0);
@@ -45,5 +52,13 @@ public class ThirdSdkAdAssistantTest {
         assertEquals("a", r.getAppid());
         assertEquals("p", r.getPid());
         assertEquals(5, r.getPidType());
+        assertEquals(c.getExpireTimestamp(), r.getExpireTimestamp());
+        assertEquals("pl", r.getPlacementId());
+        assertEquals(7, r.getPosId());
+        assertEquals(2, r.getPosition());
+        assertEquals("v", r.getViewId());
+        assertEquals("m", r.getMaster());
+        assertEquals("d", r.getDesc());
+        assertEquals("am", r.getAds_access_method());
     }
 }

@@ -17,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -496,7 +495,7 @@ public class PluginHelper {
                     Object ppNativelibdir = pNativelibdir.get(pPathList);
                     if (ppNativelibdir != null) {
                         List<File> nativeLibraryDirecties = new ArrayList<>();
-                        if (ppNativelibdir instanceof Array) {
+                        if (ppNativelibdir instanceof File[]) {
                             nativeLibraryDirecties = (List<File>) Arrays.asList((File[]) ppNativelibdir);
                         }
                         // A List value is used as is. Any other type leaves the list empty, so the
@@ -603,9 +602,11 @@ public class PluginHelper {
     public static String getCPUABI() {
         // The result is cached for the process lifetime, so getprop runs once.
         if (CPUABI == null) {
+            Process process = null;
+            BufferedReader bufferedReader = null;
             try {
-                Process process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                process = Runtime.getRuntime().exec("getprop ro.product.cpu.abi");
+                bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
                 String result = bufferedReader.readLine();
                 // x86 is tested first, so "x86_64" also yields "x86". arm64-v8a is tested before
@@ -623,6 +624,11 @@ public class PluginHelper {
             } catch (Exception e) {
                 //异常默认armeabi
                 CPUABI = "armeabi";
+            } finally {
+                FileHelper.closeIO(bufferedReader);
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
         return CPUABI;

@@ -62,6 +62,7 @@ public class PluginLoader {
     private File dexOutputDir;//dex优化目录
     private int sdkVersion;//当前apk安装包携带的版本号
     private int pluginVersion;//插件版本号，即更新包版本号
+    private boolean rollbackTried;//类加载失败时只回滚一次
 
     private PluginLoader(Context context) {
         this.context = context.getApplicationContext();
@@ -82,7 +83,7 @@ public class PluginLoader {
             UpdateManager.getDefault().update(this.context, new UpdateCallback() {
                 @Override
                 public boolean callback(int code, Object arg) {
-                    ClientLogger.i("PluginLoader", "pluginUpdate --- code = " + code + " arg = " + arg.toString());
+                    ClientLogger.i("PluginLoader", "pluginUpdate --- code = " + code + " arg = " + arg);
                     return false;
                 }
             });
@@ -176,7 +177,10 @@ public class PluginLoader {
                 ClientLogger.i(TAG, "this.pluginJarPath = " + pluginJarPath + "  this.dexOutputDir = " + dexOutputDir);
 
             } catch (Throwable e) {
-                autoRollbackPlugin();
+                if (!rollbackTried) {
+                    rollbackTried = true;
+                    autoRollbackPlugin();
+                }
                 ClientLogger.i(TAG, "exception while init plugin class loader" + e.getMessage());
                 ReportManager.getDefault().startReport(context, 180000);
             }
@@ -203,6 +207,7 @@ public class PluginLoader {
                     if (copyResultFromAssets) break;
                 }
                 if (!copyResultFromAssets) {
+                    jarFile.delete();//删除拷贝失败的文件，下次启动重新拷贝
                     ReportManager.getDefault().startReport(context, 180018);
                 }
                 releaseSo(jarFile);//释放so

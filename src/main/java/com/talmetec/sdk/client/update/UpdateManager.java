@@ -164,6 +164,7 @@ public class UpdateManager {
             if (localVersionCode != ClientGlobalConfig.getInstance().getSdkVersion()) {
                 saveLastPluginVersionCode(context, serverServerCode);
             }
+            onFetchEnd(-1000, updateCallback);
         } else if (serverServerCode == localVersionCode) {
             Log.i(TAG, "handleUpdateInfo (serverServerCode == localVersionCode)");
             onFetchEnd(-1, updateCallback);
@@ -221,6 +222,7 @@ public class UpdateManager {
                         if (JarChecker.check(context, newPluginFile, updateInfo.getUpdateNow())) {
                             if (backupCurrentRunPlugin(context)) {
                                 saveLastPluginVersionCode(context, updateInfo.getSdkVersionCode());
+                                fetching.set(false);
                                 updateCallback.callback(150, newPluginFile);
                             } else {
                                 onFetchEnd(111, updateCallback);

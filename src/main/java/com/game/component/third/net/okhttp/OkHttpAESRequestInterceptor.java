@@ -60,6 +60,7 @@ public class OkHttpAESRequestInterceptor implements Interceptor {
                         return chain.proceed(newRequest);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e instanceof IOException ? (IOException) e : new IOException(e);
                     }
                 }
             }

@@ -73,7 +73,7 @@ public class NetModuleTest {
         TestModule.install(context, client, "/enc");
         String json = "{\"a\":1}";
         try (MockWebServer server = new MockWebServer()) {
-            for (int i = 0; i < 3; i++) server.enqueue(new MockResponse());
+            for (int i = 0; i < 4; i++) server.enqueue(new MockResponse());
             post(client, server, "/enc", json, "application/json; charset=utf-8");
             post(client, server, "/enc", "a=1", "application/x-www-form-urlencoded");
             post(client, server, "/plain", json, "application/json; charset=utf-8");
@@ -86,6 +86,14 @@ public class NetModuleTest {
             assertEquals(json, new Buffer().readFrom(new GZIPInputStream(new ByteArrayInputStream(plain))).readUtf8());
             assertEquals("a=1", server.takeRequest().getBody().readUtf8());
             assertEquals(json, server.takeRequest().getBody().readUtf8());
+
+            OkHttpClient badKey = new OkHttpClient.Builder().addInterceptor(new OkHttpAESRequestInterceptor("short")).build();
+            try {
+                post(badKey, server, "/enc", json, "application/json; charset=utf-8");
+                fail("encryption failure must fail the call");
+            } catch (IOException expected) {
+                assertEquals(3, server.getRequestCount());
+            }
         }
     }
 

@@ -1,6 +1,6 @@
 package com.game.component.third.net.model;
 
-import android.support.annotation.ag_2;
+import android.support.annotation.Nullable;
 
 import com.game.component.third.net.okhttp.ServerErrorException;
 
@@ -34,7 +34,7 @@ public class RawResponse implements Closeable {
         return okResponse == null ? null : okResponse.headers();
     }
 
-    @ag_2
+    @Nullable
     public String getStringContent() throws Exception {
         // Returns null, not an empty string, when the response or its body is missing.
         if (okResponse == null || okResponse.body() == null) {

@@ -1,7 +1,7 @@
 package com.game.component.third.net.okhttp;
 
 import android.content.Context;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 
 import com.game.component.third.net.okhttp.dns.DNSPointer;
 
@@ -27,7 +27,7 @@ public class BbNetModuleProxy implements INetModule {
 		return SingleHolder.instance;
 	}
 
-	public void init(@af_2 INetModule module) {
+	public void init(@NonNull INetModule module) {
 		mImpl = module;
 	}
 

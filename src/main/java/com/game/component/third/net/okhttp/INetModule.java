@@ -1,8 +1,8 @@
 package com.game.component.third.net.okhttp;
 
 import android.content.Context;
-import android.support.annotation.af_2;
-import android.support.annotation.ag_2;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.game.component.third.net.okhttp.dns.DNSPointer;
 
@@ -48,13 +48,13 @@ public interface INetModule {
      * 根据个模块的权衡 返回适合的OkHttpClient
      * 必须是已经初始化的
      */
-    @af_2
+    @NonNull
     OkHttpClient findSuitableOkHttpClient(int requestTypeInt);
 
     /**
      * The proxy also returns null here before init.
      */
-    @ag_2
+    @Nullable
     List<DNSPointer> queryDNSListByDomain(String domain);
 
     String API_DOMAIN();

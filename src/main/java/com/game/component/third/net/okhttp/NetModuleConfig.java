@@ -3,7 +3,7 @@ package com.game.component.third.net.okhttp;
 import ab.b_2;
 
 import android.content.Context;
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 
 public class NetModuleConfig {
 
@@ -40,7 +40,7 @@ public class NetModuleConfig {
         private INetModule iNetModule;
         private IBbNetExtraBusiness iBbNetExtraBusiness;
 
-        public Builder(@af_2 Context context, @af_2 INetModule module) {
+        public Builder(@NonNull Context context, @NonNull INetModule module) {
             this.mContext = context;
             this.iNetModule = module;
         }

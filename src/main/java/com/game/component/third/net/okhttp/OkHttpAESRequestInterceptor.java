@@ -1,6 +1,6 @@
 package com.game.component.third.net.okhttp;
 
-import android.support.annotation.af_2;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.game.component.third.net.model.NetConstant;
@@ -32,7 +32,7 @@ public class OkHttpAESRequestInterceptor implements Interceptor {
     }
 
     @Override
-    public Response intercept(@af_2 Chain chain) throws IOException {
+    public Response intercept(@NonNull Chain chain) throws IOException {
 
         Request request = chain.request();
         String requestUrl = request.url().toString();

@@ -68,7 +68,7 @@ public class BbSSLSocketFactory extends SSLSocketFactory {
 	private Socket patch(Socket s) {
 		if (s instanceof SSLSocket) {
 			// Below API 16 only TLSv1 is set; the newer protocols are not attempted there.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					((SSLSocket) s).setEnabledProtocols(support_protocols);
 				} catch (IllegalArgumentException e) {

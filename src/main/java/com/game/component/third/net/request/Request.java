@@ -10,6 +10,7 @@ import android.webkit.URLUtil;
 import com.game.component.third.net.callback.AbsCallback;
 import com.game.component.third.net.convert.Converter;
 import com.game.component.third.net.model.HttpConstants;
+import com.game.component.third.net.model.NetConstant;
 import com.game.component.third.net.model.NetException;
 import com.game.component.third.net.model.NetResponse;
 import com.game.component.third.net.model.RawResponse;
@@ -54,7 +55,7 @@ public abstract class Request<T, R extends Request> implements HttpConstants {
     /**
      * content_type of the submit type, json by default
      */
-    protected String mSubmitType = "application/json; charset=utf-8";
+    protected String mSubmitType = NetConstant.MIME_TYPE_JSON;
     /**
      * whether {@link #submitType(String)} has been called
      */
@@ -180,7 +181,7 @@ public abstract class Request<T, R extends Request> implements HttpConstants {
     }
 
     public R addParams(@NonNull Map<String, String> params) {
-        if (params != null && !(params.size() <= 0)) {
+        if (params != null && !params.isEmpty()) {
             // Unlike the single-key overloads, putAll skips no keys, so empty keys and null values
             // go in unchanged. Existing keys are overwritten.
             mParams.putAll(params);
@@ -189,7 +190,7 @@ public abstract class Request<T, R extends Request> implements HttpConstants {
     }
 
     public R addObjectParams(@NonNull Map<String, Object> params) {
-        if (params != null && !(params.size() <= 0)) {
+        if (params != null && !params.isEmpty()) {
             mParams.putAll(params);
         }
         return (R) this;
@@ -249,11 +250,11 @@ public abstract class Request<T, R extends Request> implements HttpConstants {
 
     protected AbsCallback<T> getCallback() {
         // Null until enqueue has been called.
-        return absCallback != null ? absCallback : null;
+        return absCallback;
     }
 
     protected Converter<T> getConverter() {
-        return converter != null ? converter : null;
+        return converter;
     }
 
     //同步请求
@@ -262,8 +263,7 @@ public abstract class Request<T, R extends Request> implements HttpConstants {
         converter = convert;
         RawResponse rawResponse = execute();
         try {
-            T t = converter.convert(rawResponse);
-            return t;
+            return converter.convert(rawResponse);
         } catch (Exception e) {
             // Any conversion failure, checked or not, reaches the caller as an IOException.
             throw new IOException(e);
@@ -271,18 +271,15 @@ public abstract class Request<T, R extends Request> implements HttpConstants {
     }
 
     public RawResponse execute() throws IOException {
-        RawResponse t;
         // In a non-debug build an invalid URL returns null instead of throwing, so callers must
         // handle a null response.
         if (!URLUtil.isHttpsUrl(mUrl) && !URLUtil.isHttpUrl(mUrl)) {
             if (DebugLog.isDebug()) {
                 throw new IllegalArgumentException("NetGo:params invalid");
             }
-            t = null;
-        } else {
-            t = executeSyncImpl();
+            return null;
         }
-        return t;
+        return executeSyncImpl();
     }
 
     protected abstract RawResponse executeSyncImpl() throws IOException;
@@ -300,7 +297,7 @@ public abstract class Request<T, R extends Request> implements HttpConstants {
                 throw new IllegalArgumentException("NetGo:params invalid");
             } else {
                 if (callback != null) {
-                    callback.onFailure(new NetException.Builder(-1004).setMessage("NetGo:params invalid").build());
+                    callback.onFailure(new NetException.Builder(TYPE_CLIENT_ERROR).setMessage("NetGo:params invalid").build());
                 }
             }
         } else {
@@ -334,7 +331,9 @@ public abstract class Request<T, R extends Request> implements HttpConstants {
         }
         // With no explicit choice, these request type codes deliver callbacks on the network
         // thread; every other type, including the default 0, goes to the main thread.
-        if (mRequestType == 3 || mRequestType == 2 || mRequestType == 4 || mRequestType == 7 || mRequestType == 201) {
+        if (mRequestType == NetConstant.RequestType_asyncSpecial || mRequestType == NetConstant.RequestType_async
+                || mRequestType == NetConstant.RequestType_asyncStatistic || mRequestType == NetConstant.RequestType_adAsyncStatistic
+                || mRequestType == NetConstant.RequestType_BbRedPacket_async) {
             return false;
         }
 

@@ -67,8 +67,7 @@ public class ClientGlobalConfig {
     }
 
     public File getPluginHomeDir(Context context) {
-        File rootFile = null;
-        rootFile = context.getDir(RUN_PLUGIN_FILE_PATH, Context.MODE_PRIVATE);
+        File rootFile = context.getDir(RUN_PLUGIN_FILE_PATH, Context.MODE_PRIVATE);
         if (!rootFile.exists()) {
             rootFile.mkdirs();
         }
@@ -77,9 +76,8 @@ public class ClientGlobalConfig {
     }
 
     public File getPluginHomeDirWithSdkVersion(Context context) {
-        File rootFile = null;
-        rootFile = new File(getPluginHomeDir(context),
-                String.valueOf("jhads_plugin/" + ClientGlobalConfig.getInstance().getSdkVersion()));
+        File rootFile = new File(getPluginHomeDir(context),
+                "jhads_plugin/" + ClientGlobalConfig.getInstance().getSdkVersion());
         if (!rootFile.exists()) {
             rootFile.mkdirs();
         }

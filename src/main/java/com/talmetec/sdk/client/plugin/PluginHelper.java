@@ -222,7 +222,7 @@ public class PluginHelper {
                 ClientLogger.i(TAG, "getNextJarEntry IOException");
             } finally {
                 // Closing the JarInputStream also closes the wrapped FileInputStream.
-                if (jis != null && jis != null) {
+                if (jis != null) {
                     try {
                         jis.close();
                     } catch (IOException e) {
@@ -331,7 +331,7 @@ public class PluginHelper {
                 e.printStackTrace();
                 ClientLogger.i(TAG, "getNextJarEntry IOException");
             } finally {
-                if (zis != null && zis != null) {
+                if (zis != null) {
                     try {
                         zis.close();
                     } catch (IOException e) {
@@ -461,11 +461,11 @@ public class PluginHelper {
         String cpuAbi = "armeabi";
 
         try {
-            cpuAbi = getReleaseCPUAbi2(clsloader);
+            cpuAbi = getReleaseCPUAbiFromPathList(clsloader);
         } catch (Exception e) {
 
             try {
-                cpuAbi = getReleaseCPUAbi3(clsloader);
+                cpuAbi = getReleaseCPUAbiFromToString(clsloader);
             } catch (Exception e2) {
 
             }
@@ -478,13 +478,13 @@ public class PluginHelper {
         return cpuAbi;
     }
 
-    private static String getReleaseCPUAbi2(ClassLoader clsloader) throws Exception {
+    private static String getReleaseCPUAbiFromPathList(ClassLoader clsloader) throws Exception {
 
         try {
 
             // Below API 14 the reflective path is skipped and the method throws, which makes the
             // caller try toString.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Field fpclass = PluginHelper.findField(clsloader, "pathList");
                 Object pPathList = fpclass.get(clsloader);
 
@@ -496,7 +496,7 @@ public class PluginHelper {
                     if (ppNativelibdir != null) {
                         List<File> nativeLibraryDirecties = new ArrayList<>();
                         if (ppNativelibdir instanceof File[]) {
-                            nativeLibraryDirecties = (List<File>) Arrays.asList((File[]) ppNativelibdir);
+                            nativeLibraryDirecties = Arrays.asList((File[]) ppNativelibdir);
                         }
                         // A List value is used as is. Any other type leaves the list empty, so the
                         // method ends in the "not found" exception.
@@ -508,7 +508,7 @@ public class PluginHelper {
                            //遍历所有路径，获得
                             for (int i = 0; i < nativeLibraryDirecties.size(); i++) {
 
-                                File path = (File) nativeLibraryDirecties.get(i);
+                                File path = nativeLibraryDirecties.get(i);
                                 String abi = path.getAbsolutePath();
                                 //路径包含armeabi-v7a时返回armeabi-v7a，包含armeabi时返回armeabi
                                 if (abi.contains("lib/armeabi-v7a")) {
@@ -535,7 +535,7 @@ public class PluginHelper {
         throw new Exception("not found cpu abi");
     }
 
-    private static String getReleaseCPUAbi3(ClassLoader clsloader) throws Exception {
+    private static String getReleaseCPUAbiFromToString(ClassLoader clsloader) throws Exception {
 
         try {
 

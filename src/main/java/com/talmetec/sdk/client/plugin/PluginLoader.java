@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.talmetec.sdk.client.ErrorCode;
 import com.talmetec.sdk.client.SdkConfiguration;
 import com.talmetec.sdk.client.config.ClientGlobalConfig;
 import com.talmetec.sdk.client.plugin.interfaces.AdPlugin;
@@ -78,12 +79,12 @@ public class PluginLoader {
         if (SdkToolsLoader.checkUseTools(this.context)) {
             loadSdkTools();
         } else {
-            ClientLogger.i("PluginLoader", "-- release mode -- ");
+            ClientLogger.i(TAG, "-- release mode -- ");
             pluginUpdate();//检查及升级
             UpdateManager.getDefault().update(this.context, new UpdateCallback() {
                 @Override
                 public boolean callback(int code, Object arg) {
-                    ClientLogger.i("PluginLoader", "pluginUpdate --- code = " + code + " arg = " + arg);
+                    ClientLogger.i(TAG, "pluginUpdate --- code = " + code + " arg = " + arg);
                     return false;
                 }
             });
@@ -95,7 +96,7 @@ public class PluginLoader {
      */
     private void setPath() {
         /* 设置dex输出目录 */
-        dexOutputDir = new File(homeDir, "dex");
+        dexOutputDir = new File(homeDir, ClientGlobalConfig.DEX_DIR_NAME);
         /* 判断sdk home dex 目录 是否存在，不存在则 创建该目录*/
         if (!dexOutputDir.exists()) {
             dexOutputDir.mkdirs();
@@ -117,14 +118,14 @@ public class PluginLoader {
             }
             File versionDir = new File(homeDir, pluginVersion + "");//拼接新的版本号目录
 
-            File dexDir = new File(versionDir, "dex");//拼接dex目录路径
-            File libDir = new File(versionDir, "lib");//拼接so 目录路径
+            File dexDir = new File(versionDir, ClientGlobalConfig.DEX_DIR_NAME);//拼接dex目录路径
+            File libDir = new File(versionDir, ClientGlobalConfig.LIB_DIR_NAME);//拼接so 目录路径
             File pluginFile = new File(versionDir, ClientGlobalConfig.getInstance().getRunPluginFileName());//拼接jar路径
 
             //判断插件jar文件是否存在
             if (pluginFile.exists()) {
                 if (!libDir.exists() || libDir.list().length <= 0) {//如果不存在目录 或 目录下没有文件，则进行解压
-                    ClientLogger.i("PluginLoader", "updatePluginLibDir = " + libDir + " no exists -- go release");
+                    ClientLogger.i(TAG, "updatePluginLibDir = " + libDir + " no exists -- go release");
                     releaseSo(pluginFile);
                 }
 
@@ -133,8 +134,8 @@ public class PluginLoader {
                     PluginHelper.deleteOldDirWithFile(homeDir, pluginVersion + "", sdkVersion + "");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ClientLogger.i("PluginLoader", "exception app_dex create fail" + e.toString());
-                    ReportManager.getDefault().startReport(context, 198126);
+                    ClientLogger.i(TAG, "exception app_dex create fail" + e.toString());
+                    ReportManager.getDefault().startReport(context, ErrorCode.ERROR_DELETE_OLD_PLUGIN);
                 }
 
                 this.pluginJarPath = pluginFile.getAbsolutePath();
@@ -182,13 +183,13 @@ public class PluginLoader {
                     autoRollbackPlugin();
                 }
                 ClientLogger.i(TAG, "exception while init plugin class loader" + e.getMessage());
-                ReportManager.getDefault().startReport(context, 180000);
+                ReportManager.getDefault().startReport(context, ErrorCode.ERROR_CREATE_DEX_CLASSLOADER);
             }
 
             baseAdPlugin = loadAdPlugin();
             adPlugin = baseAdPlugin;
         } else {
-            ReportManager.getDefault().startReport(context, 180072);
+            ReportManager.getDefault().startReport(context, ErrorCode.ERROR_CREATE_DEX_DIR);
         }
     }
 
@@ -208,14 +209,14 @@ public class PluginLoader {
                 }
                 if (!copyResultFromAssets) {
                     jarFile.delete();//删除拷贝失败的文件，下次启动重新拷贝
-                    ReportManager.getDefault().startReport(context, 180018);
+                    ReportManager.getDefault().startReport(context, ErrorCode.ERROR_COPY_ASSET_PLUGIN);
                 }
                 releaseSo(jarFile);//释放so
             }
         } catch (IOException e) {
             e.printStackTrace();
             ClientLogger.i(TAG, "exception app_dex create fail" + e.getMessage());
-            ReportManager.getDefault().startReport(context, 180054);
+            ReportManager.getDefault().startReport(context, ErrorCode.ERROR_CREATE_DEX_FILE);
         }
     }
 
@@ -232,7 +233,7 @@ public class PluginLoader {
             }
         }
         if (soDir == null) {
-            ReportManager.getDefault().startReport(context, 198108);
+            ReportManager.getDefault().startReport(context, ErrorCode.ERROR_PLUGIN_RELEASE_SO);
         }
 
     }
@@ -247,7 +248,7 @@ public class PluginLoader {
 
         /* 判断dexClassLoader是否为空 空则返回AdPluginDefaultImpl */
         if (dexClassLoader == null) {
-            ReportManager.getDefault().startReport(context, 198234);
+            ReportManager.getDefault().startReport(context, ErrorCode.ERROR_NOT_FOUND_DEX_CLASSLOADER);
             return new AdPluginDefaultImpl("ClassLoader NotFound");
         }
 
@@ -257,27 +258,26 @@ public class PluginLoader {
             /* 反射getInstance方法 */
             Method method = clazz.getDeclaredMethod("getInstance");
             /* 获取返回值 及AdPlugin */
-            AdPlugin plugin = (AdPlugin) method.invoke(clazz);
-            return plugin;
+            return (AdPlugin) method.invoke(clazz);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-            ReportManager.getDefault().startReport(context, 198162);
+            ReportManager.getDefault().startReport(context, ErrorCode.ERROR_NOT_FOUND_PLUGIN_IMPL_CLASS_METHOD);
             return new AdPluginDefaultImpl("NoSuchMethodException(" + e.getMessage() + ")");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            ReportManager.getDefault().startReport(context, 198144);
+            ReportManager.getDefault().startReport(context, ErrorCode.ERROR_NOT_FOUND_PLUGIN_IMPL_CLASS_NAME);
             return new AdPluginDefaultImpl("ClassNotFoundException(" + e.getMessage() + ")");
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            ReportManager.getDefault().startReport(context, 198198);
+            ReportManager.getDefault().startReport(context, ErrorCode.ERROR_NOT_FOUND_PLUGIN_IMPL_ILLEGAL);
             return new AdPluginDefaultImpl("IllegalAccessException(" + e.getMessage() + ")");
         } catch (InvocationTargetException e) {
             e.printStackTrace();
-            ReportManager.getDefault().startReport(context, 198180);
+            ReportManager.getDefault().startReport(context, ErrorCode.ERROR_NOT_FOUND_PLUGIN_IMPL_INVOCATION);
             return new AdPluginDefaultImpl("InvocationTargetException(" + e.getMessage() + ")");
         } catch (Exception e) {
             e.printStackTrace();
-            ReportManager.getDefault().startReport(context, 198216);
+            ReportManager.getDefault().startReport(context, ErrorCode.ERROR_NOT_FOUND_PLUGIN_IMPL_UNKNOW);
             return new AdPluginDefaultImpl(e.getMessage());
         }
     }
@@ -321,7 +321,7 @@ public class PluginLoader {
      * 使用tool
      */
     private void loadSdkTools() {
-        ClientLogger.i("PluginLoader", "-- debug mode -- ");
+        ClientLogger.i(TAG, "-- debug mode -- ");
 
         try {
             dexClassLoader = SdkToolsLoader.getDexClassLoader(context, this.dexOutputDir.getAbsolutePath());
@@ -331,7 +331,7 @@ public class PluginLoader {
                     //从调试apk中释放so
                     String deviceCpuABI = PluginHelper.getReleaseCPUAbi(PluginLoader.class.getClassLoader());
                     File soDir = PluginHelper.releaseSoFromApk(SdkToolsLoader.getApkPath(), homeDir.getAbsolutePath(), deviceCpuABI);
-                    ClientLogger.i("PluginLoader", "SdkTools soDir= " + (soDir == null ? null : soDir.getPath()));
+                    ClientLogger.i(TAG, "SdkTools soDir= " + (soDir == null ? null : soDir.getPath()));
                     if (soDir == null) {
                         copyJarAndReleaseSo();
                     } else {
@@ -341,12 +341,12 @@ public class PluginLoader {
             }
 
         } catch (Exception e) {
-            ClientLogger.i("PluginLoader", "loadSdkTools Exception = " + e.getMessage());
+            ClientLogger.i(TAG, "loadSdkTools Exception = " + e.getMessage());
         }
     }
 
     public void reload(File pluginJar, Class aPluginClass, int loadMode) {
-        ClientLogger.i("PluginLoader", "--- reload ---");
+        ClientLogger.i(TAG, "--- reload ---");
 
         try {
             releaseSo(pluginJar);
@@ -367,14 +367,14 @@ public class PluginLoader {
                             adPlugin = updatePlugin;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ClientLogger.i("PluginLoader", "reload adPlugin init exception = " + e.getMessage());
+                            ClientLogger.i(TAG, "reload adPlugin init exception = " + e.getMessage());
                             adPlugin = baseAdPlugin;
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            ClientLogger.i("PluginLoader", "reload Exception = " + e.getMessage());
+            ClientLogger.i(TAG, "reload Exception = " + e.getMessage());
             adPlugin = baseAdPlugin;
         }
     }

@@ -121,7 +121,7 @@ public class SdkToolsLoader {
      */
     public static PackageInfo getPackageInfoByPackageName(Context context, String packageName) {
         PackageInfo packageInfo = null;
-        int flags = 129;
+        int flags = PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA;
         try {
             packageInfo = getPackageInfoByPackageName(context, packageName, flags);
         } catch (Exception e) {
@@ -139,13 +139,7 @@ public class SdkToolsLoader {
      * @return packageInfo
      */
     public static PackageInfo getPackageInfoByPackageName(Context context, String packageName, int flags) throws Exception {
-        PackageInfo packageInfo = null;
-        try {
-            packageInfo = context.getPackageManager().getPackageInfo(packageName, flags);
-        } catch (Exception e) {
-            throw e;
-        }
-        return packageInfo;
+        return context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
     /**
@@ -197,7 +191,7 @@ public class SdkToolsLoader {
         boolean isToolsProject = false; //设备上存在com.analytics.sdk.tools 这个工程，则为true
 
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> packages = pm.getInstalledPackages(8192);//获取已安装包的信息
+        List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);//获取已安装包的信息
 
         for (PackageInfo packageInfo : packages) {
 

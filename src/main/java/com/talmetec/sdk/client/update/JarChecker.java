@@ -2,6 +2,7 @@ package com.talmetec.sdk.client.update;
 
 import android.content.Context;
 
+import com.talmetec.sdk.client.config.ClientGlobalConfig;
 import com.talmetec.sdk.client.plugin.PluginLoader;
 import com.talmetec.sdk.common.log.ClientLogger;
 
@@ -13,7 +14,7 @@ public class JarChecker {
 
     public static boolean check(Context context, File file, int updateNow) {
         try {
-            File dexTempDir = new File(file.getParent(), "dex");
+            File dexTempDir = new File(file.getParent(), ClientGlobalConfig.DEX_DIR_NAME);
             if (!dexTempDir.exists()) {
                 dexTempDir.mkdirs();
             }

@@ -156,17 +156,17 @@ public class UpdateManager {
                                   final UpdateInfo updateInfo,
                                   final UpdateCallback updateCallback) {
         Log.i(TAG, "handleUpdateInfo enter");
-        int serverServerCode = updateInfo.getSdkVersionCode();
-        Log.i(TAG, "serverServerCode = " + serverServerCode);
+        int serverVersionCode = updateInfo.getSdkVersionCode();
+        Log.i(TAG, "serverVersionCode = " + serverVersionCode);
         int localVersionCode = getLastPluginVersionCode(context);
         Log.i(TAG, "localVersionCode = " + localVersionCode);
-        if (serverServerCode == -1000) {
+        if (serverVersionCode == -1000) {
             if (localVersionCode != ClientGlobalConfig.getInstance().getSdkVersion()) {
-                saveLastPluginVersionCode(context, serverServerCode);
+                saveLastPluginVersionCode(context, serverVersionCode);
             }
             onFetchEnd(-1000, updateCallback);
-        } else if (serverServerCode == localVersionCode) {
-            Log.i(TAG, "handleUpdateInfo (serverServerCode == localVersionCode)");
+        } else if (serverVersionCode == localVersionCode) {
+            Log.i(TAG, "handleUpdateInfo (serverVersionCode == localVersionCode)");
             onFetchEnd(-1, updateCallback);
         } else {
             //开始下载文件
@@ -201,12 +201,12 @@ public class UpdateManager {
                 String fileName = ClientGlobalConfig.getInstance().getRunPluginFileName();
 
                 File pluginDir = ClientGlobalConfig.getInstance().getPluginDir(context);
-                File versionVer = new File(pluginDir, dirName);
-                if (!versionVer.exists()) {
-                    versionVer.mkdirs();
+                File versionDir = new File(pluginDir, dirName);
+                if (!versionDir.exists()) {
+                    versionDir.mkdirs();
                 }
 
-                File newFile = new File(versionVer, fileName);
+                File newFile = new File(versionDir, fileName);
                 if (newFile.exists()) {
                     newFile.delete();
                 }

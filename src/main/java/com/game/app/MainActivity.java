@@ -85,13 +85,13 @@ public class MainActivity extends BaseMainActivity {
         // OpenWebViewEvent is posted, or that event is missed.
         EventBus.getDefault().register(this);
 
-        FrameLayout root = (FrameLayout) this.findViewById(android.R.id.content);
+        FrameLayout root = this.findViewById(android.R.id.content);
         // Inflating with a root attaches the layout to the content frame next to any children
         // already there, instead of replacing them as setContentView would.
         View.inflate(this, R.layout.activity_main, root);
         loadingView = root.findViewById(R.id.main_loading_view);
 
-        versionText = (TextView) root.findViewById(R.id.tv_version);
+        versionText = root.findViewById(R.id.tv_version);
 
         Window window = getWindow();
         View decorView = window.getDecorView();
@@ -139,10 +139,10 @@ public class MainActivity extends BaseMainActivity {
             }
         });
 
-        expressAdContainer = (FrameLayout) findViewById(R.id.express_ad_container);
-        bannerAdContainer = (FrameLayout) findViewById(R.id.banner_ad_container);
-        floatIconAdContainer = (FrameLayout) findViewById(R.id.float_icon_ad_container);
-        floatIconAdCloseIcon = (ImageView) findViewById(R.id.float_icon_ad_close_icon_img);
+        expressAdContainer = findViewById(R.id.express_ad_container);
+        bannerAdContainer = findViewById(R.id.banner_ad_container);
+        floatIconAdContainer = findViewById(R.id.float_icon_ad_container);
+        floatIconAdCloseIcon = findViewById(R.id.float_icon_ad_close_icon_img);
 
         adController = new AdController(this, expressAdContainer, bannerAdContainer, floatIconAdContainer, floatIconAdCloseIcon);
 

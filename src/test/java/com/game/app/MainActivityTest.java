@@ -70,7 +70,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j1_startFadesLoadingAndShowsVersionWithoutDebugEntries() {
+    public void startFadesLoadingAndShowsVersionWithoutDebugEntries() {
         MainActivity a = launch();
         View loading = a.findViewById(R.id.main_loading_view);
         idleTo(1699);
@@ -84,7 +84,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j2_consentAfterFadeNotShownAgainOnceAgreed() {
+    public void consentAfterFadeNotShownAgainOnceAgreed() {
         ActivityController<MainActivity> c = start(null);
         idleTo(1699);
         assertNull(dialog());
@@ -110,7 +110,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j3_consentLinkOpensProtocolPage() {
+    public void consentLinkOpensProtocolPage() {
         prefs("app_prefs").edit().putString("bb_protocol_service", "https://x/service").commit();
         launch();
         idle(2300);
@@ -151,7 +151,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j4_eightTapsTurnEngineerModeOnInNorelease() {
+    public void eightTapsTurnEngineerModeOnInNorelease() {
         ChannelIds.channelId = "norelease";
         MainActivity a = launch();
         tap(a, 7);
@@ -197,7 +197,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j8_debugButtonsShowAndHideNativeAdAndBanner() {
+    public void debugButtonsShowAndHideNativeAdAndBanner() {
         DebugLog.setDebug(true);
         MainActivity a = launch();
         int[][] cases = {{R.id.id_show_native_ad, R.id.express_ad_container, 301}, {R.id.id_show_banner_ad, R.id.banner_ad_container, 302}};
@@ -215,7 +215,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j9_updateCheckOneSecondInOffersNewerVersion() {
+    public void updateCheckOneSecondInOffersNewerVersion() {
         prefs("app_prefs").edit().putInt("bb_update_version_code", BuildInfo.VERSION_CODE + 1)
                 .putString("bb_update_url", "https://x/app.apk").commit();
         MainActivity a = launch();
@@ -254,7 +254,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j10_newIntentRoutesThenUpgradeExtraFinishes() {
+    public void newIntentRoutesThenUpgradeExtraFinishes() {
         ActivityController<MainActivity> c = start(null);
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gameapp://user")));
         assertEquals(SimpleFragmentActivity.PAGE_USER, shadowOf(c.get()).getNextStartedActivity().getIntExtra("who", 0));
@@ -277,7 +277,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j11_backOnceWarnsTwiceWithinASecondExits() {
+    public void backOnceWarnsTwiceWithinASecondExits() {
         MainActivity a = launch();
         back(a, 0);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -302,7 +302,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j12_destroyTearsDownAdsServicesAndEventBus() {
+    public void destroyTearsDownAdsServicesAndEventBus() {
         DebugLog.setDebug(true);
         ActivityController<MainActivity> c = start(null);
         MainActivity a = c.get();

@@ -33,7 +33,7 @@ public class SimpleFragmentActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j5_settingEntryOpensSettingsPage() {
+    public void settingEntryOpensSettingsPage() {
         SimpleFragmentActivity s = settingsPage();
         assertEquals("设置", s.getSupportActionBar().getTitle().toString());
         for (int i = 0; i < SWITCHES.length; i++) {
@@ -57,7 +57,7 @@ public class SimpleFragmentActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j6_feedbackLinkOpensPageThatSendsText() {
+    public void feedbackLinkOpensPageThatSendsText() {
         SimpleFragmentActivity s = page(start("gameapp://feedback").get());
         assertEquals("意见反馈", s.getSupportActionBar().getTitle().toString());
         ((EditText) s.findViewById(R.id.feedback_text)).setText("  ");
@@ -72,7 +72,7 @@ public class SimpleFragmentActivityTest extends AppTestBase {
     }
 
     @Test
-    public void j7_userLinkOpensSignInPage() {
+    public void userLinkOpensSignInPage() {
         SimpleFragmentActivity s = page(start("gameapp://user").get());
         assertFalse(s.getSupportActionBar().isShowing());
         assertEquals(0xFFF5F5F5, s.getWindow().getStatusBarColor());
